@@ -1,0 +1,3 @@
+package com.google.unity.mediation.maio;
+
+public final class R {}
