@@ -251,8 +251,9 @@ public class EasyWebCam extends Fragment
 					e.printStackTrace();
 				}
 				Camera.Parameters params = mCamera.getParameters();
-				// The width and height must be a size the camera supports for setParameters to
-				// accept them.
+				// setParameters accepts only a size the camera supports, so the closest one is
+				// chosen; it also serves as the picture size.
+				mResolution = getClosestSupportedPreviewSize(mPreviewWidth, mPreviewHeight);
 				params.setPreviewSize(mPreviewWidth , mPreviewHeight);
 				mCamera.setParameters(params);
 				previewFormat = params.getPreviewFormat();
@@ -585,11 +586,8 @@ public class EasyWebCam extends Fragment
         int result = focusAreaSize / 2;
         if (Math.abs(touchCoordinate) + result > 1000) 
         {
-        	result -= 1000;
-        } 
-        else if (touchCoordinate > 0) 
-        {
-        	result = 1000 - result;
+        	// At an edge the area is kept inside -1000..1000.
+        	result = touchCoordinate > 0 ? 1000 - focusAreaSize : -1000;
         } 
         else 
         {

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the push service's token listener: a plain service whose onTokenRefresh the
+ * subclass overrides.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service
+{
+	public void onTokenRefresh()
+	{
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+}
