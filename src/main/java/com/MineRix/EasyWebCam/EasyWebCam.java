@@ -41,6 +41,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -340,7 +341,7 @@ public class EasyWebCam extends Fragment
             if(isRunning) NatInterface.DisposeCamData(data , mPreviewWidth , mPreviewHeight);
             // Re-queuing the buffer is required; without it the preview stalls after all three
             // buffers are used.
-            mCamera.addCallbackBuffer(data);
+            camera.addCallbackBuffer(data);
         }
     };
     
@@ -661,14 +662,13 @@ public class EasyWebCam extends Fragment
 					// mkdir creates only the last folder level.
 					pictureFile.getParentFile().mkdir();
 				}
-				try {
+				try (FileOutputStream fileOutputStream = new FileOutputStream(pictureFile)) {
 					//拍摄的相片
-					FileOutputStream fileOutputStream = new FileOutputStream(pictureFile);
-					ExifInterface exifInterface = new ExifInterface(pictureFile.toString());
+					ExifInterface exifInterface = new ExifInterface(new ByteArrayInputStream(data));
 					Log.d("EXIF value", exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION));
-					// Rotation comes from the orientation tag read back from the new file: 6
-					// rotates 90, 8 rotates 270, 3 rotates 180 and 0 rotates 90. Other values save
-					// the bitmap unrotated.
+					// Rotation comes from the orientation tag of the captured JPEG (a missing tag
+					// reads 0): 6 rotates 90, 8 rotates 270, 3 rotates 180 and 0 rotates 90. Other
+					// values save the bitmap unrotated.
 					if(exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")){
 							bitmap = rotate(bitmap, 90);
 					} else if(exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")){
@@ -691,8 +691,8 @@ public class EasyWebCam extends Fragment
 					Toast.makeText(UnityPlayer.currentActivity,"\u95b9\u5cf0\u79f6\u9359\u5ea8\u5e4b\u93b0\ue100\ue760\u95bf\u6d98\u77bc\u9359\u5ea8\u60a7\u9365\ufe3e\u7bbd\u940e\u6d99\u00ea\u5a40\ufffd"+ path +"\u95ba\u509a\u6d23\u5a06\u3221\u7a0a\u7023\u2544\u53ac\u95bf\u6db3\u62f7",Toast.LENGTH_LONG).show();
 					
 				} catch (Exception error) {
-					// Any failure in saving, including a missing orientation tag, lands here and
-					// is shown in a toast with the exception text.
+					// Any failure in saving lands here and is shown in a toast with the exception
+					// text.
 					Toast.makeText(UnityPlayer.currentActivity,"\u95b9\u5cf0\u79f6\u9359\u5ea2\u5f84\u6748\ue0a5\u0415\u95bf\u6db3\u62f7"+error.toString(),Toast.LENGTH_LONG).show();
 				}
 				//启动预览

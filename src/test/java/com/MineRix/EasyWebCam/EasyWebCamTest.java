@@ -13,13 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,9 +119,14 @@ public class EasyWebCamTest
 	{
 		ShadowCamera shadow = shadowOf(play());
 		cam.isRunning = false;
-		shadow.invokePreviewCallback(cam.mPreviewBuffers[1]);
+		byte[] buffer = cam.mPreviewBuffers[1];
+		shadow.invokePreviewCallback(buffer);
 		assertFalse(printed.toString().contains("DisposeCamData"));
 		assertEquals(4, shadow.getAddedCallbackBuffers().size());
+		// A frame already dispatched when the camera is stopped goes back to its own camera.
+		cam.Stop();
+		shadow.invokePreviewCallback(buffer);
+		assertEquals(5, shadow.getAddedCallbackBuffers().size());
 	}
 
 	@Test
@@ -204,7 +213,7 @@ public class EasyWebCamTest
 	}
 
 	@Test
-	public void takePhotoSavesTheRotatedJpegAtTheChosenSize()
+	public void takePhotoSavesTheRotatedJpegAtTheChosenSize() throws Exception
 	{
 		Camera camera = play();
 		cam.TakePhoto();
@@ -220,6 +229,15 @@ public class EasyWebCamTest
 		assertEquals(20, saved.getWidth());
 		assertEquals(40, saved.getHeight());
 		assertTrue(shadowOf(camera).isPreviewing());
+		// The orientation tag comes from the captured JPEG: 1 keeps it upright.
+		File tagged = new File(activity.getCacheDir(), "tagged.jpg");
+		try (FileOutputStream file = new FileOutputStream(tagged)) { jpeg.writeTo(file); }
+		ExifInterface exif = new ExifInterface(tagged.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1");
+		exif.saveAttributes();
+		cam.PhotoCallback.onPictureTaken(Files.readAllBytes(tagged.toPath()), camera);
+		path = shadowOf(activity.getContentResolver()).getInsertStatements().get(2).getContentValues().getAsString(MediaStore.MediaColumns.DATA);
+		assertEquals(40, BitmapFactory.decodeFile(path).getWidth());
 	}
 
 	@Test

@@ -126,8 +126,8 @@ public class LocalPush {
     public void SetPush(String i_message, String i_title, int i_time, int i_requestCode){
         Log.i(TAG, "*------------------------------*");
         Log.i(TAG, "Set Push");
-        Log.i(TAG, i_message);
-        Log.i(TAG, i_title);
+        Log.i(TAG, String.valueOf(i_message));
+        Log.i(TAG, String.valueOf(i_title));
         Log.i(TAG, String.valueOf(i_time));
         Log.i(TAG, String.valueOf(i_requestCode));
         Log.i(TAG, "*------------------------------*");

@@ -42,9 +42,9 @@ public class LocalPushReceiver extends BroadcastReceiver {
 
         // Intent call Activity
         Intent l_activityIntent = new Intent(i_context,UnityPlayerActivity.class);
-        // Request code 0 with FLAG_CANCEL_CURRENT means every notification shares one content
-        // intent, and each new one cancels the previous PendingIntent.
-        PendingIntent l_contentIntent = PendingIntent.getActivity(i_context,0,l_activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one content
+        // intent, which stays valid for the notifications already shown.
+        PendingIntent l_contentIntent = PendingIntent.getActivity(i_context,0,l_activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //get Application Information
         PackageManager l_pm = i_context.getPackageManager();

@@ -68,7 +68,7 @@ public class RemotePushManager {
             NotificationChannel channel1 = new NotificationChannel(
                                                                     CHANNEL_ID,
                                                                     CHANNEL_NAME,
-                                                                    NotificationManager.IMPORTANCE_LOW
+                                                                    NotificationManager.IMPORTANCE_DEFAULT
                                                                   );
             //Channel Regist
             notificationManager.createNotificationChannel(channel1);

@@ -1,6 +1,7 @@
 package jp.co.weltafen.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,8 @@ public class NotificationTest
 		LocalPushReceiver receiver = new LocalPushReceiver();
 		receiver.onReceive(activity, new Intent().putExtra("PRIMARY_KEY", 1));
 		receiver.onReceive(activity, new Intent().putExtra("PRIMARY_KEY", 2));
+		// The first notification still opens the app.
+		assertFalse(shadowOf(notifications.getNotification(1).contentIntent).isCanceled());
 		assertEquals("DeleteNotifiedMessage1Success", push.deleteNotifiedMessage(1));
 		assertNull(notifications.getNotification(1));
 		assertEquals(1, notifications.size());
@@ -98,7 +101,7 @@ public class NotificationTest
 	{
 		RemotePushManager remote = new RemotePushManager();
 		remote.Init();
-		assertEquals(NotificationManager.IMPORTANCE_LOW, activity.getSystemService(NotificationManager.class).getNotificationChannel("Channel_01").getImportance());
+		assertEquals(NotificationManager.IMPORTANCE_DEFAULT, activity.getSystemService(NotificationManager.class).getNotificationChannel("Channel_01").getImportance());
 		remote.SetRequestCodeRange(100, 103);
 		remote.SetUsedRequestCode(101);
 		remote.SetRegistrationId("token");
