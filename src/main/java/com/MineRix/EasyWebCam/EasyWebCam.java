@@ -65,7 +65,7 @@ public class EasyWebCam extends Fragment
 	/**
 	 * Last focus mode code accepted by setFocusMode; 2 maps to continuous-picture in FocusMode.
 	 */
-	int mFoucsMode = 2;
+	int mFocusMode = 2;
 	/**
 	 * Flash code kept by setFlash; 0 falls to the default branch of FlashMode, which is auto.
 	 */
@@ -73,7 +73,7 @@ public class EasyWebCam extends Fragment
 	/**
 	 * Set to different codes at different steps of start and stop, and returned by getEnterFrame.
 	 */
-	int enterFramet = 9000;
+	int enterFrame = 9000;
 	Camera         mCamera; // 摄像机实例
 	Camera.Size    mResolution; // 分辨率
 	public int previewFormat;
@@ -227,7 +227,7 @@ public class EasyWebCam extends Fragment
 					mCamera.setPreviewCallbackWithBuffer(null);
 					mCamera.release();
 					mCamera = null;
-					enterFramet = 2901;
+					enterFrame = 2901;
 				}
 				
 				try 
@@ -270,7 +270,7 @@ public class EasyWebCam extends Fragment
 					mCamera.addCallbackBuffer(mPreviewBuffers[i]);
 				}
 				
-				enterFramet = 2908;
+				enterFrame = 2908;
 				
 				// Start running
 				NatInterface.StartRunning();
@@ -286,14 +286,14 @@ public class EasyWebCam extends Fragment
 	public void StartRunning()
 	{
 		// Start running
-		enterFramet = 780;
+		enterFrame = 780;
 		NatInterface.StartRunning();
 	}
 	
 	
 	public int getEnterFrame()
     {
-        return enterFramet;    
+        return enterFrame;    
     }
     
     /**
@@ -410,7 +410,7 @@ public class EasyWebCam extends Fragment
     
     public void Stop() 
     {
-        enterFramet = 900;
+        enterFrame = 900;
         close();
         // Clearing isPlaying after close stops onPause(false) from restarting the camera.
         isPlaying = false;
@@ -443,9 +443,9 @@ public class EasyWebCam extends Fragment
     	}
     }
     
-    public static String FocusMode(int FocusMode)
+    public static String FocusMode(int focusMode)
     {
-    	switch(FocusMode)
+    	switch(focusMode)
     	{
     	case 16:
     		return Camera.Parameters.FOCUS_MODE_AUTO;
@@ -502,9 +502,9 @@ public class EasyWebCam extends Fragment
     }
     
     
-    public void setFocusMode(int flash)
+    public void setFocusMode(int focusMode)
     {
-    	switch(flash)
+    	switch(focusMode)
     	{
     	// Codes 1, 8 and 4 run one centre tap-focus, which switches the camera to auto focus, and
     	// only record the code. Values other than these and 2 change nothing.
@@ -513,18 +513,18 @@ public class EasyWebCam extends Fragment
     	case 4:
     		{
     			setFocus(0.5f , 0.5f);
-    			mFoucsMode = flash;
+    			mFocusMode = focusMode;
     		}
     		break;
 	    default:
-	    	if(flash == 2)
+	    	if(focusMode == 2)
 	    	{
 	    		Camera.Parameters par = mCamera.getParameters();
-		    	if(par.getSupportedFocusModes().contains(FocusMode(flash))) par.setFocusMode(FocusMode(flash));
+		    	if(par.getSupportedFocusModes().contains(FocusMode(focusMode))) par.setFocusMode(FocusMode(focusMode));
 		    	// Clears focus areas so continuous focus covers the whole frame.
 		    	if(par.getMaxNumFocusAreas() > 0) par.setFocusAreas(null);
 		    	mCamera.setParameters(par);
-		    	mFoucsMode = flash;
+		    	mFocusMode = focusMode;
 	    	}
 	    	break;
     	}

@@ -203,13 +203,13 @@ public class EasyWebCamTest
 		cam.setFocusMode(1);
 		assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
 		assertEquals(new Rect(-150, -150, 150, 150), camera.getParameters().getFocusAreas().get(0).rect);
-		assertEquals(1, cam.mFoucsMode);
+		assertEquals(1, cam.mFocusMode);
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 		assertNull(camera.getParameters().getFocusAreas());
 		assertTrue(cam.isAutoFocus);
 		cam.setFocusMode(3);
-		assertEquals(1, cam.mFoucsMode);
+		assertEquals(1, cam.mFocusMode);
 	}
 
 	@Test
