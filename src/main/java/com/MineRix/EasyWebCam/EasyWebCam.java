@@ -319,13 +319,12 @@ public class EasyWebCam extends Fragment
     
     public boolean IsSupportBackCamera()
     {
-    	// 0 and 1 are the CameraInfo values for back-facing and front-facing cameras.
-    	return checkCameraFacing(0);
+    	return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
     
     public boolean IsSupportFaceCamera()
     {
-    	return checkCameraFacing(1);
+    	return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
     
     public static int getSdkVersion() {
@@ -572,8 +571,8 @@ public class EasyWebCam extends Fragment
 		float ratio = 2000.0f;
 		int mareaConstant = 1000;
 		// Maps 0..1 to -1000..1000: fx 0.5 gives 0.
-		int i1 = Float.valueOf(ratio*fx - mareaConstant).intValue();
-		int i2 = Float.valueOf(ratio*fy - mareaConstant).intValue();
+		int i1 = (int) (ratio*fx - mareaConstant);
+		int i2 = (int) (ratio*fy - mareaConstant);
 		
 		i1 = Clamp(i1 , focusWidth);
 		i2 = Clamp(i2 , focusHeight);
