@@ -67,8 +67,8 @@ public class FirebaseReceiver extends FirebaseMessagingService {
         l_builder.setContentText(l_oContent);
         l_builder.setTicker(l_oContent);
 
-        //Set the notification method (-1: all defaults)
-        l_builder.setDefaults(-1);
+        //Set the notification method
+        l_builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         l_builder.setChannelId(CHANNEL_ID);
 
         //icon

@@ -26,7 +26,7 @@ public class LocalPush {
     //Necessary information for processing by android 8.0 or later
     private final String CHANNEL_NAME = "通知";
     private final String CHANNEL_ID = "Channel_01";
-    private final String ROMOTE_NAME = "お知らせ";
+    private final String REMOTE_NAME = "お知らせ";
     private final String REMOTECHANNEL_ID = "RemoteChannel_01";
 
     public LocalPush(){
@@ -53,7 +53,7 @@ public class LocalPush {
                                 );
 
         // cancel
-        AlarmManager am = (AlarmManager)l_context.getSystemService(l_context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager)l_context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
         sender.cancel();
 
@@ -143,8 +143,7 @@ public class LocalPush {
         l_intent.putExtra("TITLE",i_title);
         l_intent.putExtra("PRIMARY_KEY",i_requestCode);
 
-        // Raw intent flag bits applied to the broadcast intent.
-        int l_flag = 0x04200000;
+        int l_flag = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
         l_intent.setFlags(l_flag);
 
 

@@ -28,7 +28,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
     }
 
     /**
-    * LocalPush Receivr
+    * LocalPush Receiver
     * @param i_context : Context
     * @param i_intent  : Intent
     **/
@@ -38,7 +38,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         String l_message   = i_intent.getStringExtra("MESSAGE");
         String l_title   = i_intent.getStringExtra("TITLE");
         // A missing key yields ID 0, which collides with other notifications using 0.
-        Integer l_primaryKey = i_intent.getIntExtra("PRIMARY_KEY",0);
+        int l_primaryKey = i_intent.getIntExtra("PRIMARY_KEY",0);
 
         // Intent call Activity
         Intent l_activityIntent = new Intent(i_context,UnityPlayerActivity.class);

@@ -86,8 +86,8 @@ public class RemotePushManager {
         Log.i(TAG, "*------------------------------*");
 
         HashMap<String,Integer> l_idDatas = new HashMap<String, Integer>();
-        l_idDatas.put(REMOTE_PUSH_START_KEY,new Integer(i_startCode));
-        l_idDatas.put(REMOTE_PUSH_END_KEY,new Integer(i_endCode));
+        l_idDatas.put(REMOTE_PUSH_START_KEY,i_startCode);
+        l_idDatas.put(REMOTE_PUSH_END_KEY,i_endCode);
         _savePrefsIntData(l_idDatas);
     }
     /**
@@ -101,8 +101,8 @@ public class RemotePushManager {
         Log.i(TAG, "*------------------------------*");
 
         HashMap<String,Integer> l_idDatas = new HashMap<String, Integer>();
-        l_idDatas.put(REMOTE_PUSH_START_KEY,new Integer(i_requestCode));
-        l_idDatas.put(REMOTE_PUSH_END_KEY,new Integer(i_requestCode));
+        l_idDatas.put(REMOTE_PUSH_START_KEY,i_requestCode);
+        l_idDatas.put(REMOTE_PUSH_END_KEY,i_requestCode);
         _savePrefsIntData(l_idDatas);
     }
 
@@ -116,7 +116,7 @@ public class RemotePushManager {
         Log.i(TAG, "*------------------------------*");
 
         HashMap<String,Integer> l_idDatas = new HashMap<String, Integer>();
-        l_idDatas.put(REMOTE_PUSH_USED_KEY,new Integer(i_requestCode));
+        l_idDatas.put(REMOTE_PUSH_USED_KEY,i_requestCode);
         _savePrefsIntData(l_idDatas);
     }
 
@@ -200,7 +200,7 @@ public class RemotePushManager {
     }
 
     /**
-     * Get SharedPrefernence
+     * Get SharedPreferences
      */
     private SharedPreferences _getSharedPrefs(){
         // Get Activity Information
